@@ -1,0 +1,10 @@
+package com.torsaza.mingyida.home.record;
+
+/**
+ * RecordService forwards recorder callbacks here and calls stopRecord after stopping.
+ */
+public interface onVoluneListener {
+	void volume(int volume);
+	void recordProgress(int time);
+	void stopRecord();
+}
