@@ -212,6 +212,7 @@ public class ImageCycleView extends LinearLayout {
             }
 
             container.addView(mScaleImageView);
+            mScaleImageView.setOnClickListener(v -> mImageCycleViewListener.onImageClick(position, v));
             setDataToPhotoView(imageUrl, mScaleImageView);
             return mScaleImageView;
 
