@@ -207,9 +207,11 @@ public class HomeFragment extends Fragment {
                             mCache.put("title",data.getString("title"));
                             mCache.put("position",data.getString("position"));
                         } else {
+                            getActivity().runOnUiThread(() -> {
                             Toast.makeText(getContext(),"登录过期，请重新登录",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             startActivity(intent);
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -218,7 +220,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(getContext(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "服务器连接失败", Toast.LENGTH_SHORT).show());
                 }
             });
         }catch (Exception e){
