@@ -1,0 +1,86 @@
+package com.torsaza.mingyida.topic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.kevin.ultimaterecyclerview.UltimateRecyclerView;
+import com.torsaza.mingyida.R;
+import com.torsaza.mingyida.home.ui.MydDetailActivity;
+import com.torsaza.mingyida.home.ui.TopicActivity;
+import com.torsaza.mingyida.home.ui.TopicDetailActivity;
+import com.torsaza.mingyida.utils.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.torsaza.mingyida.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicActivityTest {
+
+    @Before
+    public void cacheDoctor() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("userId", "1");
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return ((UltimateRecyclerView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTopicListsItsQuestionsAndAQuestionOpensItsDetail() {
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        RecyclerView topicList = list(topics, R.id.topic_recycler);
+        waitFor(() -> topicList.getAdapter().getItemCount() == 3);   // two topics and the footer
+        assertEquals("心慌心悸怎么办", text(topicList, 1, R.id.topic_list_title));
+        topicList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(topics).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("topic_id"));
+
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
+        RecyclerView questions = list(detail, R.id.topic_detail_recycler);
+        waitFor(() -> questions.getAdapter().getItemCount() == 4);   // the title row and three questions
+        assertEquals("本话题的问题", text(questions, 0, R.id.topic_title_title));
+        assertEquals("刘先生", text(questions, 1, R.id.topic_list_name));
+        assertEquals("已回答", text(questions, 2, R.id.topic_list_answer));
+        questions.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent question = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MydDetailActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("106", question.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aDragFromTheLeftEdgeClosesTopics() {
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        drag(topics, 205, 315);   // starts beyond the 200 px edge
+        assertFalse(topics.isFinishing());
+        drag(topics, 10, 200);
+        assertTrue(topics.isFinishing());
+    }
+
+    private static void drag(TopicActivity activity, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        for (float x = fromX; x <= toX; x += 10) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+}
