@@ -1,11 +1,9 @@
 package com.torsaza.mingyida.pages;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.torsaza.mingyida.Screens.drag;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +81,7 @@ public class MainPagesTest {
     /** Pulls the list down past its header and lets go, then waits until the refresh has ended. */
     private static void pullToRefresh(RecyclerView list) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // earlier replies end their refresh state
-        View view = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 400; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        drag((View) list.getParent(), 100, 20, 100, 400);
         assertTrue(list.getTranslationY() > 0);
         waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,9 +2,7 @@ package com.torsaza.mingyida.topic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.kevin.ultimaterecyclerview.UltimateRecyclerView;
@@ -21,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.torsaza.mingyida.Screens.drag;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,18 +68,9 @@ public class TopicActivityTest {
     @Test
     public void aDragFromTheLeftEdgeClosesTopics() {
         TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
-        drag(topics, 205, 315);   // starts beyond the 200 px edge
+        drag(topics.getWindow().getDecorView(), 205, 300, 315, 300);   // starts beyond the 200 px edge
         assertFalse(topics.isFinishing());
-        drag(topics, 10, 200);
+        drag(topics.getWindow().getDecorView(), 10, 300, 200, 300);
         assertTrue(topics.isFinishing());
-    }
-
-    private static void drag(TopicActivity activity, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        for (float x = fromX; x <= toX; x += 10) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 300, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 }

@@ -1,10 +1,7 @@
 package com.torsaza.mingyida.home.ui;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.torsaza.mingyida.R;
@@ -23,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.torsaza.mingyida.Screens.drag;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +40,7 @@ public class MydActivityTest {
         assertEquals(ids.size(), labels(activity, "待回答", R.color.red));
 
         List<Designer> before = activity.mAdapter.getItemLists();
-        pull(activity.mUltimateRecyclerView);
+        drag(activity.mUltimateRecyclerView, 100, 100, 100, 700);
         waitFor(() -> activity.mAdapter.getItemLists() != before);
 
         shadowOf(getMainLooper()).idle();
@@ -93,17 +91,5 @@ public class MydActivityTest {
             }
         }
         return rows;
-    }
-
-    /** 按下，向下拖过头部的高度，松开 */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        float y = 100;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            y += 100;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y, 0));
     }
 }
