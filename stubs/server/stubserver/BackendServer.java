@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -28,6 +29,8 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,10 @@ public class BackendServer implements HttpHandler {
     private static final String PASSWORD = "backend";
     private static final String MEDIA = "http://media.example/public";
     private static boolean started;
+    /** Set by a caller for a slow network: each answer waits this many milliseconds. */
+    public static volatile long delay;
+    /** Set by a caller for a backend that is down: connections are dropped unanswered. */
+    public static volatile boolean down;
 
     private final JSONObject data;
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -110,6 +117,14 @@ public class BackendServer implements HttpHandler {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.createContext("/", handler);
         https.createContext("/", handler);
+        // answers run side by side on daemon threads, so a delayed answer holds up no other
+        Executor executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        https.setExecutor(executor);
         http.start();
         https.start();
     }
@@ -118,9 +133,23 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
+        if (down) {
+            ex.close();
+            return;
+        }
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         try {
             if (path.startsWith("/public/")) {
                 serveFile(ex, path);
+                return;
+            }
+            // the api hosts take their forms (user names, passwords, ids) over https only
+            if (!(ex instanceof HttpsExchange) && !path.equals("/convert")) {
+                send(ex, 403, "text/plain; charset=utf-8", "请使用 https".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String reply;
@@ -181,7 +210,7 @@ public class BackendServer implements HttpHandler {
             }
             case "App.DoctorApp.TopicList": {
                 JSONArray r = new JSONArray();
-                JSONArray topics = of("topics", "doctorId", f.get("doctor_id"));
+                JSONArray topics = page(of("topics", "doctorId", f.get("doctor_id")), f);
                 for (int i = 0; i < topics.length(); i++) {
                     JSONObject t = topics.getJSONObject(i);
                     JSONObject o = pick(t, "id", "title", "content", "img", "is_free", "status");
@@ -211,16 +240,10 @@ public class BackendServer implements HttpHandler {
             case "App.DoctorApp.HotQuestion":
                 return ok(data.getJSONArray("hot"));
             case "App.DoctorApp.FansList":
-                return ok(list(of("fans", "doctorId", id), "userId", "avatar", "mobileNum", "userName"));
+                return ok(list(page(of("fans", "doctorId", id), f), "userId", "avatar", "mobileNum", "userName"));
             case "App.DoctorApp.ArticleList": {
-                JSONArray all = of("articles", "doctorId", f.get("doctorId"));
-                int page = Integer.parseInt(value(f.get("page"), "1"));
-                int per = Integer.parseInt(value(f.get("perpage"), "10"));
-                JSONArray items = new JSONArray();
-                for (int i = (page - 1) * per; i >= 0 && i < all.length() && i < page * per; i++) {
-                    items.put(pick(all.getJSONObject(i), "id", "content", "author", "createTime", "rights", "image",
-                            "smallImage", "title"));
-                }
+                JSONArray items = list(page(of("articles", "doctorId", f.get("doctorId")), f), "id", "content", "author",
+                        "createTime", "rights", "image", "smallImage", "title");
                 return ok(new JSONObject().put("items", items));
             }
             case "App.DoctorApp.Token": {
@@ -333,6 +356,17 @@ public class BackendServer implements HttpHandler {
 
     private static String fail(String msg) throws JSONException {
         return new JSONObject().put("ret", "400").put("msg", msg).put("data", new JSONArray()).toString();
+    }
+
+    /** The rows of the asked page ("page" from 1, "perpage" rows each; 1 and 10 when not asked). */
+    private static JSONArray page(JSONArray rows, Map<String, String> f) throws JSONException {
+        int page = Integer.parseInt(value(f.get("page"), "1"));
+        int per = Integer.parseInt(value(f.get("perpage"), "10"));
+        JSONArray r = new JSONArray();
+        for (int i = (page - 1) * per; i >= 0 && i < rows.length() && i < page * per; i++) {
+            r.put(rows.get(i));
+        }
+        return r;
     }
 
     private static String value(String v, String otherwise) {

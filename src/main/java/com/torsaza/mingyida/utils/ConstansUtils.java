@@ -19,7 +19,7 @@ public class ConstansUtils {
     public static final String TOKEN_SERVICE = "App.DoctorApp.Token";
 
     /** 提交语音回答 */
-    public static final String SUBMIT = "http://api.clinic-host.example/answer/submit";
+    public static final String SUBMIT = "https://api.clinic-host.example/answer/submit";
     /** 回答音频不是完整地址时的前缀 */
     public static final String AUDIO_REMOTE = "http://media.example/public/audio/";
 

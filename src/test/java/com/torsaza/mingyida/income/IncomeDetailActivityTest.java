@@ -72,6 +72,16 @@ public class IncomeDetailActivityTest {
     }
 
     @Test
+    public void aRecordWithAnEmptyAmountAndTimeStillLists() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("userId", "2");
+        IncomeDetailActivity activity = Robolectric.buildActivity(IncomeDetailActivity.class).setup().get();
+        list = (RecyclerView) activity.findViewById(R.id.income_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("0", ((TextView) row(2).findViewById(R.id.income_item_money)).getText().toString());
+        assertArrayEquals(new String[]{"时间：", "类型：分享收入", "健康豆：+0豆", "红包豆：+0豆", "说明：分享收入"}, tap(2));
+    }
+
+    @Test
     public void typesAmountsAndWithdrawal() {
         String[] types = {"回答问题", "分享收入", "偷听收入", "提问抵扣", "提现", "领取红包"};
         for (int i = 0; i < types.length; i++) {

@@ -20,11 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.torsaza.mingyida.Screens.drag;
@@ -99,6 +104,26 @@ public class MainPagesTest {
         pullToRefresh(fans);
         assertEquals(2, requests("FansListFragment"));
         assertEquals(5, fans.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingThePagesBeforeTheirRepliesArriveIsQuiet() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        BackendServer.delay = 1000;   // a slow network
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            open(R.id.ll_toplist);      // the hot list and influence pages
+            open(R.id.tab_article);     // fans, articles and profile
+            controller.pause().stop().destroy();
+            Thread.sleep(2500);
+        } finally {
+            BackendServer.delay = 0;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

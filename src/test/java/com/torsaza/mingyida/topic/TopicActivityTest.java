@@ -3,6 +3,8 @@ package com.torsaza.mingyida.topic;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kevin.ultimaterecyclerview.UltimateRecyclerView;
@@ -19,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static android.os.Looper.getMainLooper;
 import static com.torsaza.mingyida.Screens.drag;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +44,13 @@ public class TopicActivityTest {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static String footer(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        shadowOf(getMainLooper()).idle();
+        return text(list, last, R.id.footer_text);
     }
 
     @Test
@@ -63,6 +74,38 @@ public class TopicActivityTest {
         Intent question = shadowOf(detail).getNextStartedActivity();
         assertEquals(MydDetailActivity.class.getName(), question.getComponent().getClassName());
         assertEquals("106", question.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPictures() {
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        RecyclerView topicList = list(topics, R.id.topic_recycler);
+        waitFor(() -> topicList.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder first = topicList.findViewHolderForAdapterPosition(0);
+        ImageView picture = (ImageView) first.itemView.findViewById(R.id.topic_image);
+        waitFor(() -> picture.getDrawable() != null);
+        topicList.getAdapter().onBindViewHolder(first, 1);   // the holder reused for the topic with no picture
+        assertNull(picture.getDrawable());
+
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topic_id", "2")).setup().get();
+        RecyclerView questions = list(detail, R.id.topic_detail_recycler);
+        waitFor(() -> questions.getAdapter().getItemCount() == 4);
+        RecyclerView.ViewHolder third = questions.findViewHolderForAdapterPosition(3);
+        View thumbnail = third.itemView.findViewById(R.id.topic_image_1);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        questions.getAdapter().onBindViewHolder(third, 1);   // reused for a question with no pictures
+        assertEquals(View.GONE, thumbnail.getVisibility());
+    }
+
+    @Test
+    public void loadMoreAsksForTheNextPageOfTopics() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("userId", "2");
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        RecyclerView topicList = list(topics, R.id.topic_recycler);
+        waitFor(() -> topicList.getAdapter().getItemCount() == 11);   // a full page of ten and the footer
+        waitFor(() -> "没有更多数据了".equals(footer(topicList)));    // reaching it asked for page 2: empty
+        assertEquals(11, topicList.getAdapter().getItemCount());
     }
 
     @Test

@@ -49,7 +49,8 @@ public class IncomeListAdapter extends RecyclerView.Adapter<IncomeListAdapter.My
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.type.setText(mList.get(position).getAccount_type());
         holder.time.setText(mList.get(position).getAdd_up_time());
-        holder.money.setText("null".equals(mList.get(position).getMoney()) ? "0" : mList.get(position).getMoney());
+        holder.money.setText("null".equals(mList.get(position).getMoney()) || "".equals(mList.get(position).getMoney())
+                ? "0" : mList.get(position).getMoney());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

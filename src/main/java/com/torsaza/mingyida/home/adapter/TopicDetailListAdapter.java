@@ -118,6 +118,11 @@ public class TopicDetailListAdapter extends BaseRecyclerAdapter<TopicDetailListI
                         e.printStackTrace();
                     }
                 }
+                // Hides all nine thumbnails first, because a recycled holder may still show
+                // images from an earlier row.
+                for (SimpleDraweeView sdv : myViewHolder.images) {
+                    sdv.setVisibility(View.GONE);
+                }
                 if (!(mimg == null || mimg.length() == 0)) {
                     int number = 0;
                     String[] array = new String[count];
@@ -132,11 +137,6 @@ public class TopicDetailListAdapter extends BaseRecyclerAdapter<TopicDetailListI
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }
-                    // Hides all nine thumbnails first, because a recycled holder may still show
-                    // images from an earlier row.
-                    for (SimpleDraweeView sdv : myViewHolder.images) {
-                        sdv.setVisibility(View.GONE);
                     }
                     // At most nine thumbnails are shown (indices 0 to 8), matching the nine views.
                     // The viewer still receives the full array, with i as its starting page.

@@ -41,10 +41,13 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListItem,TopicLis
         holder.itemView.setTag(position);
         holder.Topic_title.setText(mItemLists.get(position).getTitle());
         Log.i("title",mItemLists.get(position).getTitle());
-        // The literal text "null" marks an item with no image, and no load is started for it.
+        // The literal text "null" marks an item with no image: no load is started for it, and a
+        // recycled view drops the picture of its earlier row.
         if(!mItemLists.get(position).getImg().equals("null")){
             String imgUrl="http://media.example/public"+ mItemLists.get(position).getImg();
             Glide.with(mContext).load(imgUrl).into(holder.Topic_image);
+        } else {
+            Glide.with(mContext).clear(holder.Topic_image);
         }
     }
 

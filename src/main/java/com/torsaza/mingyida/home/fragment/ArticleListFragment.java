@@ -1,5 +1,6 @@
 package com.torsaza.mingyida.home.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class ArticleListFragment extends Fragment {
         params.put("page", page + "");
         params.put("perpage", pageSize + "");
         params.put("service", ConstansUtils.ARTICLE_LIST_SERVICE);
-        String url = "http://api.service.example/";
+        String url = "https://api.service.example/";
         OkHttp3Utils okHttpUtils = OkHttp3Utils.getInstance(getContext());
         boolean isNetWorkConnected = okHttpUtils.isNetworkConnected();
         ConstansUtils.setLogI(TAG, "isNetWorkConnected: " + isNetWorkConnected);
@@ -157,7 +158,9 @@ public class ArticleListFragment extends Fragment {
                 public void onResponse(final String successResponse) {
                     // Switches to the main thread because the code below touches views, the
                     // adapter and the dialog, whatever thread the callback arrives on.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -221,7 +224,9 @@ public class ArticleListFragment extends Fragment {
 
                 @Override
                 public void onFailure() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ConstansUtils.setLogI("MainListActivity", "onFailure 被调用");

@@ -1,5 +1,6 @@
 package com.torsaza.mingyida.home.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,13 +139,17 @@ public class FansListFragment extends Fragment {
     }
 
     private void getFansList(final boolean isRefresh) {
-        // The request carries no page or perpage, so each call asks for the same list for this
-        // user.
+        // A refresh restarts at page 1; load-more asks for the next page.
+        if (isRefresh) {
+            page = 1;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("service", ConstansUtils.FANS_SERVICE);
         // If no userId is cached, this value may be null.
         params.put("id", mCache.getAsString("userId"));
-        String url = "http://api.service.example/";
+        params.put("page", page + "");
+        params.put("perpage", pageSize + "");
+        String url = "https://api.service.example/";
         OkHttp3Utils okHttpUtils = OkHttp3Utils.getInstance(getContext());
         boolean isNetWorkConnected = okHttpUtils.isNetworkConnected();
         ConstansUtils.setLogI(TAG, "isNetWorkConnected: " + isNetWorkConnected);
@@ -159,7 +164,9 @@ public class FansListFragment extends Fragment {
                 public void onResponse(final String successResponse) {
                     // Switches to the main thread because the code below touches views, the
                     // adapter and the dialog, whatever thread the callback arrives on.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fans_dialog.dismiss();
@@ -217,7 +224,9 @@ public class FansListFragment extends Fragment {
                 @Override
                 public void onFailure() {
                     // Failure adds no fans; it only closes the dialog and ends the refresh state.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ConstansUtils.setLogI("MainListActivity", "onFailure 被调用");

@@ -1,5 +1,6 @@
 package com.torsaza.mingyida.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -189,7 +190,7 @@ public class HomeFragment extends Fragment {
             ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态",new Object[]{});
         }
         try {
-            instance.doPost("http://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {
+            instance.doPost("https://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 
@@ -207,7 +208,9 @@ public class HomeFragment extends Fragment {
                             mCache.put("title",data.getString("title"));
                             mCache.put("position",data.getString("position"));
                         } else {
-                            getActivity().runOnUiThread(() -> {
+                            final Activity activity = getActivity();
+                            if (activity == null) return;   // the page was left before the reply came
+                            activity.runOnUiThread(() -> {
                             Toast.makeText(getContext(),"登录过期，请重新登录",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             startActivity(intent);
@@ -220,7 +223,9 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure() {
-                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "服务器连接失败", Toast.LENGTH_SHORT).show());
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(() -> Toast.makeText(getContext(), "服务器连接失败", Toast.LENGTH_SHORT).show());
                 }
             });
         }catch (Exception e){
@@ -238,7 +243,7 @@ public class HomeFragment extends Fragment {
             ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态",new Object[]{});
         }
         try {
-            instance.doPost("http://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {
+            instance.doPost("https://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 
@@ -246,7 +251,9 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onResponse(final String result) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

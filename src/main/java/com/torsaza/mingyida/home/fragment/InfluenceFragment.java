@@ -1,6 +1,7 @@
 package com.torsaza.mingyida.home.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -88,7 +89,7 @@ public class InfluenceFragment extends Fragment {
         }
 
         try {
-            http3Utils.doPost("http://api.clinic-app.example/", null, params, new OkHttpRequestInterface() {
+            http3Utils.doPost("https://api.clinic-app.example/", null, params, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 
@@ -96,7 +97,9 @@ public class InfluenceFragment extends Fragment {
 
                 @Override
                 public void onResponse(final String result) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void run() {

@@ -1,5 +1,6 @@
 package com.torsaza.mingyida.home.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,9 @@ public class TopListFragment extends Fragment {
 
                     // Parsing and adapter updates are posted to the UI thread because views and
                     // the adapter must be touched there.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -166,7 +169,9 @@ public class TopListFragment extends Fragment {
 
                 @Override
                 public void onFailure() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;   // the page was left before the reply came
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ConstansUtils.setLogI("MainListActivity","onFailure 被调用");

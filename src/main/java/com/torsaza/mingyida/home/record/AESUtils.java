@@ -1,5 +1,9 @@
 package com.torsaza.mingyida.home.record;
 
+import android.util.Base64;
+
+import com.torsaza.mingyida.utils.SysApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -17,6 +22,17 @@ import javax.crypto.spec.SecretKeySpec;
  * 录音文件的 AES 加解密（密钥取字符串 SHA-256 的前 16 字节）
  */
 public class AESUtils {
+
+    /** 本次安装独有的密钥：首次使用时随机生成，存在应用私有目录 */
+    public static synchronized String installKey() throws IOException {
+        File file = new File(SysApplication.getInstance().getFilesDir(), "record.key");
+        if (!file.exists()) {
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            write(file.getPath(), Base64.encode(key, Base64.NO_WRAP));
+        }
+        return new String(read(file.getPath()), "UTF-8");
+    }
 
     /** 原地加密文件 */
     public static void Encrypt(String path, String key) throws Exception {

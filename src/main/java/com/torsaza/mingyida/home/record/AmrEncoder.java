@@ -11,6 +11,7 @@ import com.torsaza.mingyida.utils.ConstansUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -38,8 +39,11 @@ public class AmrEncoder extends AudioEncoder {
     @SuppressLint("WrongConstant")
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void encode(String pcmPath) {
+        MediaCodec mediaCodec = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
+            mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
             MediaFormat mediaFormat = new MediaFormat();
             mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AMR_NB);
             mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, SAMPLE_RATE);
@@ -47,9 +51,9 @@ public class AmrEncoder extends AudioEncoder {
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             File file = new File(pcmPath);
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             File desFile = new File(destinationFile);
-            OutputStream outputStream = new FileOutputStream(desFile);
+            outputStream = new FileOutputStream(desFile);
             outputStream.write(header);
 
             mediaCodec.start();
@@ -95,6 +99,9 @@ public class AmrEncoder extends AudioEncoder {
                 // Only -1 ends draining. Other negative status codes loop again.
                 while (t != -1) {
                     t = mediaCodec.dequeueOutputBuffer(info, 00);
+                    if (t == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        outputBuffers = mediaCodec.getOutputBuffers();
+                    }
                     if (t >= 0) {
                         final ByteBuffer buffer = outputBuffers[t];
                         buffer.position(info.offset);
@@ -108,7 +115,7 @@ public class AmrEncoder extends AudioEncoder {
 
                 // info keeps the flags of the last output drained, so this only matches once the
                 // encoder has emitted its final buffer.
-                if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     break;
                 }
             } while (true);
@@ -126,10 +133,25 @@ public class AmrEncoder extends AudioEncoder {
                 rawFile.delete();
             }
             if (ConstansUtils.isEncrypt) {
-                AESUtils.Encrypt(destinationFile, "key");
+                AESUtils.Encrypt(destinationFile, AESUtils.installKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The codec and both files are let go on every path, failed or not.
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

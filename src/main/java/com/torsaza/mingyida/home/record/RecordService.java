@@ -134,6 +134,8 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopPalyReecrd();
+        cancleReecrd();
 
     }
 
@@ -154,6 +156,9 @@ public class RecordService extends Service {
      * listener until this is called again.
      */
     private void onFinsh(MediaPlayer.OnCompletionListener completionListener) {
+        if (mediaPlayer == null) {
+            initPlayer();
+        }
         mediaPlayer.setOnCompletionListener(completionListener);
     }
 
@@ -232,7 +237,7 @@ public class RecordService extends Service {
             if (ConstansUtils.isEncrypt) {
                 // With encryption on, the path returned by decryption is played, not the stored
                 // path.
-                palyPath = AESUtils.Decrypt(audioRecorder.getVoiceFilePath(), "key");
+                palyPath = AESUtils.Decrypt(audioRecorder.getVoiceFilePath(), AESUtils.installKey());
             } else {
                 palyPath = audioRecorder.getVoiceFilePath();
             }

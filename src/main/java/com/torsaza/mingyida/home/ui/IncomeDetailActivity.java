@@ -115,7 +115,7 @@ public class IncomeDetailActivity extends SwipeBackActivity
         if (!mOkhttpUtils.isNetworkConnected())
             ToastUtils.toastL(IncomeDetailActivity.this,"网络不给力，当前是离线状态");
         try {
-            mOkhttpUtils.doPost("http://api.healthcloud.example/", null, params, new OkHttpRequestInterface() {
+            mOkhttpUtils.doPost("https://api.healthcloud.example/", null, params, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 
@@ -137,11 +137,11 @@ public class IncomeDetailActivity extends SwipeBackActivity
                                     mIncome.setUser_id(jsonUrl.getString("user_id"));
                                     // 具体收益类型
                                     mIncome.setAccount_type(accountType(jsonUrl.getString("account_type")));
-                                    if (jsonUrl.getString("money").equals("null"))
+                                    if (jsonUrl.getString("money").equals("null") || jsonUrl.getString("money").isEmpty())
                                         mIncome.setMoney(jsonUrl.getString("money"));
                                     else
                                         mIncome.setMoney(decimalFormat.format(Double.parseDouble(jsonUrl.getString("money"))) + "");
-                                    if (jsonUrl.getString("picket_money").equals("null"))
+                                    if (jsonUrl.getString("picket_money").equals("null") || jsonUrl.getString("picket_money").isEmpty())
                                         mIncome.setPicket_money(jsonUrl.getString("picket_money"));
                                     else
                                         mIncome.setPicket_money(decimalFormat.format(Double.parseDouble(jsonUrl.getString("picket_money"))) + "");
@@ -207,12 +207,17 @@ public class IncomeDetailActivity extends SwipeBackActivity
         dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this) / 4 * 3, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     /*
-     将时间戳转换为时间
+     将时间戳转换为时间；不是时间戳时为空
      */
     private static String dateToStamp(String s) {
         String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
-        long lt = new Long(s + "000");
+        long lt;
+        try {
+            lt = new Long(s + "000");
+        } catch (NumberFormatException e) {
+            return "";
+        }
         Date date = new Date(lt);
         res = simpleDateFormat.format(date);
         return res;

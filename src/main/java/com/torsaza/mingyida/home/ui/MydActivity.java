@@ -176,7 +176,7 @@ public class MydActivity extends AppCompatActivity {
 
             if (!isNetWorkConnected) ToastUtils.toastL(this,"网络不给力，当前是离线状态");
 
-            mOkhttpUtils.doPost("http://api.healthcloud.example/", null, params, new OkHttpRequestInterface() {
+            mOkhttpUtils.doPost("https://api.healthcloud.example/", null, params, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 

@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -430,6 +431,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
     private String formatTime(int length) {
         Date date = new Date(length);
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = sdf.format(date);
         return time;
     }
@@ -460,7 +462,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
      * 获取问题详情
      */
     private void getDetailInfo() {
-        ConstansUtils.setLogI(TAG, "url: " + "http://api.clinic-host.example/");
+        ConstansUtils.setLogI(TAG, "url: " + "https://api.clinic-host.example/");
         Map<String, String> map = new HashMap<>();
         map.put("questionId", getIntent().getStringExtra("ID"));
         map.put("service", ConstansUtils.QUESTION_SERVICE);
@@ -473,7 +475,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
         }
 
         try {
-            okHttp3Utils.doPost("http://api.clinic-host.example/", null, map, new OkHttpRequestInterface() {
+            okHttp3Utils.doPost("https://api.clinic-host.example/", null, map, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response response) {
 
@@ -617,6 +619,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
         }
 
         if ((ibinder.getVoiceFilePath() == null || ibinder.getVoiceFilePath().equals(""))) {
+            progressDialog.cancel();
             Toast.makeText(mContext, "录音文件不存在", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -645,6 +648,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.cancel();
                             Toast.makeText(mContext, "转mp3失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -652,23 +656,21 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    // the body is read here, off the UI thread
+                    final String str = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                try {
-                                    String str = response.body().string();
-                                    JSONObject jsonObject = new JSONObject(String.valueOf(str));
-                                    String url = jsonObject.getString("mp3");
-                                    submitRecord(url);
-                                    if (progressDialog != null && progressDialog.isShowing()) {
-                                        progressDialog.cancel();
-                                    }
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                JSONObject jsonObject = new JSONObject(String.valueOf(str));
+                                String url = jsonObject.getString("mp3");
+                                submitRecord(url);
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.cancel();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.cancel();
                                 Toast.makeText(mContext, "转mp3失败", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -676,6 +678,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
                 }
             });
         } else {
+            progressDialog.cancel();
             Toast.makeText(mContext, "录音文件不存在", Toast.LENGTH_SHORT).show();
         }
 

@@ -128,9 +128,14 @@ public class TopicActivity extends SwipeBackActivity  {
         topic_dialog.setCancelable(true);
     }
     private void getTopicList(final boolean isRefresh){
+        if (isRefresh) {
+            page = 1;
+        }
         Map<String,String> map=new HashMap<String,String>();
         map.put("service", ConstansUtils.TOPIC_LIST_SERVICE);
         map.put("doctor_id", mCache.getAsString("userId"));
+        map.put("page", page + "");
+        map.put("perpage", pageSize + "");
         OkHttp3Utils okHttp3Utils=OkHttp3Utils.getInstance(this);
         boolean isNetWorkConnected=okHttp3Utils.isNetworkConnected();
         ConstansUtils.setLogI(TAG,"isNetWorkConnected: "+isNetWorkConnected);
@@ -138,7 +143,7 @@ public class TopicActivity extends SwipeBackActivity  {
             if (!isNetWorkConnected) {
                 ToastUtils.toastL(TopicActivity.this,"网络不给力，当前是离线状态");
             }
-            okHttp3Utils.doPost("http://api.service-host.example/",null,map, new OkHttpRequestInterface() {
+            okHttp3Utils.doPost("https://api.service-host.example/",null,map, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response responseBody) {
 

@@ -99,7 +99,7 @@ public class TopicDetailActivity extends SwipeBackActivity {
             if (!isNetWorkConnected) {
                 ToastUtils.toastL(TopicDetailActivity.this,"网络不给力，当前是离线状态");
             }
-            okHttp3Utils.doPost("http://api.service-host.example/",null,map, new OkHttpRequestInterface() {
+            okHttp3Utils.doPost("https://api.service-host.example/",null,map, new OkHttpRequestInterface() {
                 @Override
                 public void onResponse(Response responseBody) {
 

@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			return;
 		}
 
-		String url = "http://api.app.example/";
+		String url = "https://api.app.example/";
 		ConstansUtils.setLogI(TAG,"url: "+url);
 
 		Map<String, String> params = new HashMap<>();//准备参数

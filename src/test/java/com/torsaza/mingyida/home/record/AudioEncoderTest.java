@@ -1,5 +1,7 @@
 package com.torsaza.mingyida.home.record;
 
+import com.torsaza.mingyida.utils.ConstansUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,6 +50,27 @@ public class AudioEncoderTest {
         byte[] amr = Files.readAllBytes(new File(encoder.destinationFile).toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.US_ASCII));
         assertFalse(source.exists());
+    }
+
+    @Test
+    public void anEncryptedRecordingOpensWithThisInstallsKeyAlone() throws Exception {
+        File source = write(pcm(3200));
+        AmrEncoder encoder = new AmrEncoder();
+        encoder.init(8000, 1, 12200);
+        ConstansUtils.isEncrypt = true;
+        try {
+            encoder.encode(source.getPath());
+        } finally {
+            ConstansUtils.isEncrypt = false;
+        }
+        String amr = encoder.destinationFile;
+        byte[] plain = Files.readAllBytes(new File(AESUtils.Decrypt(amr, AESUtils.installKey())).toPath());
+        assertEquals("#!AMR\n", new String(plain, 0, 6, StandardCharsets.US_ASCII));
+        try {   // a key written in the code does not open it
+            byte[] other = Files.readAllBytes(new File(AESUtils.Decrypt(amr, "key")).toPath());
+            assertFalse(Arrays.equals(Arrays.copyOf(plain, 6), Arrays.copyOf(other, 6)));
+        } catch (GeneralSecurityException expected) {
+        }
     }
 
     private static byte[] pcm(int length) {

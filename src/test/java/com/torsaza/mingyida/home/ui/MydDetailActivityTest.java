@@ -30,11 +30,13 @@ import java.time.Duration;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,14 @@ public class MydDetailActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("播放", play.getText().toString());
 
+        BackendServer.down = true;   // the converter can't be reached: the upload dialog lets go
+        try {
+            activity.findViewById(R.id.detail_submit).performClick();
+            waitFor(() -> "转mp3失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.down = false;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.detail_submit).performClick();
         waitFor(activity::isFinishing);
         assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
@@ -162,7 +172,7 @@ public class MydDetailActivityTest {
         for (int i = 1; i < form.length; i += 2) {
             body.add(form[i], form[i + 1]);
         }
-        Request request = new Request.Builder().url("http://api.clinic-host.example/").post(body.build()).build();
+        Request request = new Request.Builder().url("https://api.clinic-host.example/").post(body.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 }
