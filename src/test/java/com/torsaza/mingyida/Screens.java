@@ -3,7 +3,9 @@ package com.torsaza.mingyida;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,19 @@ public class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The row at position, scrolled to and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the footer row (the last one); reaching it may ask for the next page. */
+    public static String footer(RecyclerView list) {
+        View footer = row(list, list.getAdapter().getItemCount() - 1);
+        return ((TextView) footer.findViewById(R.id.footer_text)).getText().toString();
     }
 
     /** A finger put down at (fromX, fromY), moved in ten steps to (toX, toY) and lifted. */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torsaza.mingyida.R;
+import com.torsaza.mingyida.Screens;
 import com.torsaza.mingyida.home.ui.IncomeDetailActivity;
 import com.torsaza.mingyida.utils.ACache;
 
@@ -20,11 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
-import static android.os.Looper.getMainLooper;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomeDetailActivityTest {
@@ -47,9 +46,7 @@ public class IncomeDetailActivityTest {
     }
 
     private View row(int position) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Screens.row(list, position);
     }
 
     /** Taps the row and returns the texts of the dialog it shows. */

@@ -14,20 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static android.os.Looper.getMainLooper;
+import static com.torsaza.mingyida.Screens.footer;
+import static com.torsaza.mingyida.Screens.row;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The fans page of doctor "2" (lisi), whose fans fill a whole page. */
 @RunWith(RobolectricTestRunner.class)
 public class FansPagesTest {
-
-    private static String text(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aFullPageOfFansAsksForTheNextPage() {
@@ -38,8 +32,8 @@ public class FansPagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView fans = ((UltimateRecyclerView) main.findViewById(R.id.fanslist_recycler)).getRefreshableView();
         waitFor(() -> fans.getAdapter().getItemCount() == 11);   // a full page of ten fans and the footer
-        waitFor(() -> "没有更多数据了".equals(text(fans, 10, R.id.footer_text)));   // reaching it asked for page 2
+        waitFor(() -> "没有更多数据了".equals(footer(fans)));   // reaching it asked for page 2
         assertEquals(11, fans.getAdapter().getItemCount());
-        assertEquals("秦先生", text(fans, 9, R.id.fans_item_name));
+        assertEquals("秦先生", ((TextView) row(fans, 9).findViewById(R.id.fans_item_name)).getText().toString());
     }
 }

@@ -33,6 +33,8 @@ import stubserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.torsaza.mingyida.Screens.drag;
+import static com.torsaza.mingyida.Screens.footer;
+import static com.torsaza.mingyida.Screens.row;
 import static com.torsaza.mingyida.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,18 +66,8 @@ public class MainPagesTest {
         return ((UltimateRecyclerView) main.findViewById(id)).getRefreshableView();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String footer(RecyclerView list) {
-        return text(row(list, list.getAdapter().getItemCount() - 1), R.id.footer_text);
     }
 
     /** Requests the fragment has sent: each logs "isNetWorkConnected" under its tag. */
