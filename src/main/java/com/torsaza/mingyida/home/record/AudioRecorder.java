@@ -24,7 +24,7 @@ public class AudioRecorder {
     public interface CallBack {
         void recordProgress(int progress);
 
-        void volumn(int volume);
+        void volume(int volume);
     }
 
     private CallBack callBack;
@@ -73,7 +73,7 @@ public class AudioRecorder {
                 if (read > 0) {
                     out.write(buffer, 0, read);
                     pcmLength += read;
-                    callBack.volumn(volume(buffer, read));
+                    callBack.volume(volume(buffer, read));
                     // 已录时长（毫秒）：每秒 SAMPLE_RATE 个 2 字节的采样
                     callBack.recordProgress((int) (pcmLength * 1000 / (SAMPLE_RATE * 2)));
                 }

@@ -30,22 +30,22 @@ public class RecordService extends Service {
 
         @Override
         public void start() {
-            startReecrd();
+            startRecord();
         }
 
         @Override
         public AudioRecorder.Status pause() {
-           return pauseReecrd();
+           return pauseRecord();
         }
 
         @Override
-        public void paly() {
-            palyReecrd();
+        public void play() {
+            playRecord();
         }
 
         @Override
         public void reset() {
-            resetReecrd();
+            resetRecord();
         }
 
         @Override
@@ -54,18 +54,18 @@ public class RecordService extends Service {
         }
 
         @Override
-        public void onFinsh(MediaPlayer.OnCompletionListener completionListener) {
-            RecordService.this.onFinsh(completionListener);
+        public void onFinish(MediaPlayer.OnCompletionListener completionListener) {
+            RecordService.this.onFinish(completionListener);
         }
 
         @Override
-        public void cancle() {
-            cancleReecrd();
+        public void cancel() {
+            cancelRecord();
         }
 
         @Override
         public void stop() {
-            stopReecrd();
+            stopRecord();
         }
 
         @Override
@@ -80,7 +80,7 @@ public class RecordService extends Service {
 
         @Override
         public void stopPlay() {
-            stopPalyReecrd();
+            stopPlayRecord();
         }
     }
     
@@ -93,13 +93,13 @@ public class RecordService extends Service {
         public void reset();
         public void stop();
 
-        public void paly();
+        public void play();
 
         public String getVoiceFilePath();
 
-        public void onFinsh(MediaPlayer.OnCompletionListener completionListener);
+        public void onFinish(MediaPlayer.OnCompletionListener completionListener);
 
-        public void cancle();
+        public void cancel();
 
         public int getVolume();
 
@@ -108,7 +108,7 @@ public class RecordService extends Service {
         public void stopPlay();
     }
 
-    public void setOnProgressListener(onVoluneListener listener) {
+    public void setOnProgressListener(OnVolumeListener listener) {
         this.listener = listener;
     }
     @Override
@@ -120,7 +120,7 @@ public class RecordService extends Service {
     /**
      * May be null. Recorder callbacks are forwarded only while a listener is set.
      */
-    private onVoluneListener listener;
+    private OnVolumeListener listener;
 
     @Override
     public void onCreate() {
@@ -134,8 +134,8 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stopPalyReecrd();
-        cancleReecrd();
+        stopPlayRecord();
+        cancelRecord();
 
     }
 
@@ -155,7 +155,7 @@ public class RecordService extends Service {
      * Applies to the current player only. A player rebuilt after stopPlay has no completion
      * listener until this is called again.
      */
-    private void onFinsh(MediaPlayer.OnCompletionListener completionListener) {
+    private void onFinish(MediaPlayer.OnCompletionListener completionListener) {
         if (mediaPlayer == null) {
             initPlayer();
         }
@@ -172,7 +172,7 @@ public class RecordService extends Service {
             }
 
             @Override
-            public void volumn(int volume) {
+            public void volume(int volume) {
                 if (listener != null) {
                     listener.volume(volume);
                 }
@@ -181,15 +181,15 @@ public class RecordService extends Service {
     }
 
 
-    public void startReecrd() {
+    public void startRecord() {
         audioRecorder.startRecord();
     }
 
-    public void cancleReecrd() {
+    public void cancelRecord() {
         audioRecorder.release();
     }
 
-    public void resetReecrd() {
+    public void resetRecord() {
         audioRecorder.clearFiles();
     }
 
@@ -197,7 +197,7 @@ public class RecordService extends Service {
      * Acts as a toggle: pauses while recording, otherwise starts or resumes. It always returns the
      * status read after the attempt, even if it threw.
      */
-    public AudioRecorder.Status pauseReecrd() {
+    public AudioRecorder.Status pauseRecord() {
         try {
             try {
                 if (audioRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
@@ -213,7 +213,7 @@ public class RecordService extends Service {
         }
     }
 
-    public void stopReecrd() {
+    public void stopRecord() {
         audioRecorder.stop();
         if (listener != null) {
             // The listener hears of the stop only after the recorder has stopped.
@@ -228,8 +228,8 @@ public class RecordService extends Service {
     /**
      * Recreates the player if stopPlay released it.
      */
-    public void palyReecrd() {
-        String palyPath;
+    public void playRecord() {
+        String playPath;
         try {
             if (mediaPlayer == null) {
                 initPlayer();
@@ -237,25 +237,25 @@ public class RecordService extends Service {
             if (ConstansUtils.isEncrypt) {
                 // With encryption on, the path returned by decryption is played, not the stored
                 // path.
-                palyPath = AESUtils.Decrypt(audioRecorder.getVoiceFilePath(), AESUtils.installKey());
+                playPath = AESUtils.Decrypt(audioRecorder.getVoiceFilePath(), AESUtils.installKey());
             } else {
-                palyPath = audioRecorder.getVoiceFilePath();
+                playPath = audioRecorder.getVoiceFilePath();
             }
 
             // An empty path leaves the player untouched.
-            if (TextUtils.isEmpty(palyPath)) {
+            if (TextUtils.isEmpty(playPath)) {
                 return;
             }
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(palyPath);
-            currentPlayPath = palyPath;
+            mediaPlayer.setDataSource(playPath);
+            currentPlayPath = playPath;
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void stopPalyReecrd() {
+    public void stopPlayRecord() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

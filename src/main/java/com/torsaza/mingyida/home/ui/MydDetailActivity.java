@@ -37,7 +37,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.torsaza.mingyida.R;
 import com.torsaza.mingyida.home.record.RecordService;
-import com.torsaza.mingyida.home.record.onVoluneListener;
+import com.torsaza.mingyida.home.record.OnVolumeListener;
 import com.torsaza.mingyida.utils.ACache;
 import com.torsaza.mingyida.utils.ConstansUtils;
 import com.torsaza.mingyida.utils.OkHttp3Utils;
@@ -342,9 +342,9 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
                         if (new File(path).exists()) {
                             Toast.makeText(MydDetailActivity.this, "正在播放", Toast.LENGTH_SHORT).show();
                             isPlaying = true;
-                            ibinder.paly();
+                            ibinder.play();
                             detail_start.setText("停止");
-                            ibinder.onFinsh(new MediaPlayer.OnCompletionListener() {
+                            ibinder.onFinish(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     detail_start.setText("播放");
@@ -375,7 +375,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
     /**
      * 开始录制音频/停止录制
      */
-    private void record(boolean starRecord) {
+    private void record(boolean startRecord) {
         String[] permiss = {android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.RECORD_AUDIO};
@@ -383,7 +383,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
         if (!checkMyPermission(permiss)) {
             ActivityCompat.requestPermissions(this, permiss, REQUEST_CODE);
         } else {
-            if (starRecord) {
+            if (startRecord) {
                 Log.i(TAG, "ACTION_DOWN");
                 timeutils.startTimer();// 录音时计数
                 isRecording = true;// 设置录音标记
@@ -814,7 +814,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
             /**
              * 设置监听
              */
-            ibinder.getService().setOnProgressListener(new onVoluneListener() {
+            ibinder.getService().setOnProgressListener(new OnVolumeListener() {
 
                 @Override
                 public void volume(int db) {

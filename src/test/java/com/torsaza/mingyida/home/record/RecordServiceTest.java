@@ -24,7 +24,7 @@ public class RecordServiceTest {
         RecordService service = controller.get();
         MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
         AudioRecorder recorder = ReflectionHelpers.getField(service, "audioRecorder");
-        service.startReecrd();
+        service.startRecord();
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(AudioRecorder.Status.STATUS_NO_READY, recorder.getStatus());
@@ -35,7 +35,7 @@ public class RecordServiceTest {
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
         RecordService.MyIBinder binder = (RecordService.MyIBinder) service.onBind(new Intent());
         binder.stopPlay();
-        binder.onFinsh(mp -> { });
+        binder.onFinish(mp -> { });
         assertNotNull(ReflectionHelpers.getField(service, "mediaPlayer"));
     }
 }

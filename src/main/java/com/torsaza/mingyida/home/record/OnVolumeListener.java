@@ -3,7 +3,7 @@ package com.torsaza.mingyida.home.record;
 /**
  * RecordService forwards recorder callbacks here and calls stopRecord after stopping.
  */
-public interface onVoluneListener {
+public interface OnVolumeListener {
 	void volume(int volume);
 	void recordProgress(int time);
 	void stopRecord();
