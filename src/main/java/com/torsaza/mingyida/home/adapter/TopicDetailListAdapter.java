@@ -85,10 +85,9 @@ public class TopicDetailListAdapter extends BaseRecyclerAdapter<TopicDetailListI
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The header holder is cast but not filled with data here.
+        // The header row is not filled with data here.
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_ONE:
-                TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 break;
             case VIEW_TYPE_TWO:
                 // position 0 is the title row, so list items are shifted by one

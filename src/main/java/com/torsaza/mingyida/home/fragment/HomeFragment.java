@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("ret").equals("200")) {
-                            JSONObject data = new JSONObject(result).getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             mCache.put("userId", data.getString("userId"));
                             mCache.put("avatar", data.getString("avatar"));
                             mCache.put("wgQrcode",data.getString("wgQrcode"));
@@ -264,9 +264,9 @@ public class HomeFragment extends Fragment {
                                     mCache.put("toQuesCount", isNoData(data.getString("toQuesCount")));
                                     mCache.put("attenCount", isNoData(data.getString("attenCount")));
                                     mCache.put("newsCount", isNoData(data.getString("newsCount")));
-                                    mCache.put("money", "" + isNoData(data.getString("money")));
-                                    mCache.put("moneyGot", "" + isNoData(data.getString("moneyGot")));
-                                    mCache.put("picket_money", "" + isNoData(data.getString("picket_money")));
+                                    mCache.put("money", isNoData(data.getString("money")));
+                                    mCache.put("moneyGot", isNoData(data.getString("moneyGot")));
+                                    mCache.put("picket_money", isNoData(data.getString("picket_money")));
                                     home_jkb.setText("健康豆：" + mCache.getAsString("money"));
                                     home_myd2.setText("待回答:" + mCache.getAsString("toQuesCount") + "个");
                                     if (isNoData(data.getString("toQuesCount")).equals("0")){

@@ -73,7 +73,7 @@ public class AmrEncoder extends AudioEncoder {
                 while (ic != -1 && encoding) {
                     // A zero timeout returns -1 at once when no buffer is free, which ends the
                     // feeding loop for this pass.
-                    ic = mediaCodec.dequeueInputBuffer(00);
+                    ic = mediaCodec.dequeueInputBuffer(0);
                     if (ic >= 0) {
                         ByteBuffer buffer = inputBuffers[ic];
                         buffer.clear();
@@ -81,7 +81,7 @@ public class AmrEncoder extends AudioEncoder {
                         // At end of file an empty buffer carries the end-of-stream flag. After
                         // that, nothing more is fed.
                         if (read == -1) {
-                            mediaCodec.queueInputBuffer(ic, 00, 00, (long) presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            mediaCodec.queueInputBuffer(ic, 0, 0, (long) presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             encoding = false;
                         } else {
                             totalReadLength += read;
@@ -98,7 +98,7 @@ public class AmrEncoder extends AudioEncoder {
                 byte[] outData = null;
                 // Only -1 ends draining. Other negative status codes loop again.
                 while (t != -1) {
-                    t = mediaCodec.dequeueOutputBuffer(info, 00);
+                    t = mediaCodec.dequeueOutputBuffer(info, 0);
                     if (t == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         outputBuffers = mediaCodec.getOutputBuffers();
                     }

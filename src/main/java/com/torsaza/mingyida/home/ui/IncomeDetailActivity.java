@@ -140,11 +140,11 @@ public class IncomeDetailActivity extends SwipeBackActivity
                                     if (jsonUrl.getString("money").equals("null") || jsonUrl.getString("money").isEmpty())
                                         mIncome.setMoney(jsonUrl.getString("money"));
                                     else
-                                        mIncome.setMoney(decimalFormat.format(Double.parseDouble(jsonUrl.getString("money"))) + "");
+                                        mIncome.setMoney(decimalFormat.format(Double.parseDouble(jsonUrl.getString("money"))));
                                     if (jsonUrl.getString("picket_money").equals("null") || jsonUrl.getString("picket_money").isEmpty())
                                         mIncome.setPicket_money(jsonUrl.getString("picket_money"));
                                     else
-                                        mIncome.setPicket_money(decimalFormat.format(Double.parseDouble(jsonUrl.getString("picket_money"))) + "");
+                                        mIncome.setPicket_money(decimalFormat.format(Double.parseDouble(jsonUrl.getString("picket_money"))));
                                     mIncome.setAmount(jsonUrl.getString("amount"));
                                     mIncome.setAdd_up_time(dateToStamp(jsonUrl.getString("add_up_time")));
                                     mIncome.setDrop_reason(jsonUrl.getString("drop_reason"));

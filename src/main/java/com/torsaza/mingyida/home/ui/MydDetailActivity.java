@@ -662,7 +662,7 @@ public class MydDetailActivity extends SwipeBackActivity implements SeekBar.OnSe
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject = new JSONObject(String.valueOf(str));
+                                JSONObject jsonObject = new JSONObject(str);
                                 String url = jsonObject.getString("mp3");
                                 submitRecord(url);
                                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -91,7 +91,7 @@ public class TopicActivity extends SwipeBackActivity  {
             @Override
             public void onItemClick(View view, int i) {
                 Intent intent = new Intent(TopicActivity.this,TopicDetailActivity.class);
-                intent.putExtra("topic_id", ((TopicListItem) mAdapter.getItemLists().get(i)).getId());
+                intent.putExtra("topic_id", mAdapter.getItemLists().get(i).getId());
                 startActivity(intent);
             }
 

@@ -190,7 +190,7 @@ public class TopicDetailActivity extends SwipeBackActivity {
         mAdapter.setOnRecyclerViewListener(new BaseRecyclerAdapter.OnRecyclerViewListener() {
             @Override
             public void onItemClick(View view, int i) {
-                String id= ((TopicDetailListItem) mAdapter.getItemLists().get(i)).getQuestionId();
+                String id= mAdapter.getItemLists().get(i).getQuestionId();
                 ConstansUtils.setLogI("MainListActivity", "onRecyclerItemClick: " + id);
                 Log.i("id1",id);
                 Intent intent = new Intent(TopicDetailActivity.this,MydDetailActivity.class);

@@ -314,12 +314,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			okHttp3Utils.doPost(url, null, params,
 					new OkHttpRequestInterface() {
 						@Override
-						public void onResponse(String result) {
-							final String res = result;
+						public void onResponse(final String result) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									loginSuccess(res);
+									loginSuccess(result);
 								}
 							});
 						}
@@ -357,7 +356,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			JSONObject json_sb = new JSONObject(sb.toString());
+			JSONObject json_sb = new JSONObject(sb);
 
 			if (json_sb.getString("ret").equals("200")) {
 				skipActivity(sb);
