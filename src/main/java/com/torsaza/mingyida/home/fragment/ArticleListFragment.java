@@ -69,8 +69,7 @@ public class ArticleListFragment extends Fragment {
         // The cache is read in getList for userId, so it must be set before onStart triggers the
         // first load.
         mCache = ACache.get(getContext());
-        View view = inflater.inflate(R.layout.fragment_articlelist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_articlelist, container, false);
     }
 
     @Override

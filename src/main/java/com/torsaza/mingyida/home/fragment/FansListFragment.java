@@ -76,8 +76,7 @@ public class FansListFragment extends Fragment {
         // The cache is read in getFansList for userId, so it must be set before onStart triggers
         // the first load.
         mCache = ACache.get(getContext());
-        View view1 = inflater.inflate(R.layout.fragment_fans, container, false);
-        return view1;
+        return inflater.inflate(R.layout.fragment_fans, container, false);
     }
 
     @Override

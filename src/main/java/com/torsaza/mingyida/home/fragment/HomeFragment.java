@@ -56,8 +56,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mCache = ACache.get(getActivity());
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -102,8 +101,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.ll_influence);
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_influence = (LinearLayout) getActivity().findViewById(R.id.ll_influence);
+        ll_influence.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity mainActivity = (MainActivity) getActivity();
@@ -117,8 +116,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        LinearLayout linearLayout2 = (LinearLayout) getActivity().findViewById(R.id.ll_toplist);
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_toplist = (LinearLayout) getActivity().findViewById(R.id.ll_toplist);
+        ll_toplist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
@@ -132,8 +131,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        LinearLayout linearLayout3 = (LinearLayout) getActivity().findViewById(R.id.ll_topic);
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_topic = (LinearLayout) getActivity().findViewById(R.id.ll_topic);
+        ll_topic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
@@ -148,24 +147,24 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        LinearLayout linearLayout4 = (LinearLayout) getActivity().findViewById(R.id.ll_prescription);
-        linearLayout4.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_prescription = (LinearLayout) getActivity().findViewById(R.id.ll_prescription);
+        ll_prescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});
             }
         });
 
-        LinearLayout linearLayout5 = (LinearLayout) getActivity().findViewById(R.id.ll_follow_up);
-        linearLayout5.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_follow_up = (LinearLayout) getActivity().findViewById(R.id.ll_follow_up);
+        ll_follow_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});
             }
         });
 
-        LinearLayout linearLayout6 = (LinearLayout) getActivity().findViewById(R.id.ll_special_disease);
-        linearLayout6.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_special_disease = (LinearLayout) getActivity().findViewById(R.id.ll_special_disease);
+        ll_special_disease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});

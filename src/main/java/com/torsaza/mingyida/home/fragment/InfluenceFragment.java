@@ -49,8 +49,7 @@ public class InfluenceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mCache = ACache.get(getActivity());
-        View v = inflater.inflate(R.layout.activity_influence, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_influence, container, false);
     }
 
     @Override
@@ -132,22 +131,22 @@ public class InfluenceFragment extends Fragment {
     }
 
     private long changeToInt(int index, double num) {
-        long data1, data2 = 100;
+        long radarValue, score = 100;
         if (num > 100) {
-            data1 = 100;
+            radarValue = 100;
         } else {
             if (num < 20) {
-                data1 = 20;
-                data2 = Math.round(num);
+                radarValue = 20;
+                score = Math.round(num);
             } else {
-                data1 = Math.round(num);
-                data2 = data1;
+                radarValue = Math.round(num);
+                score = radarValue;
             }
         }
         List<Double> data = influence_radar.getData();
-        data.set(index, (double) data1);
+        data.set(index, (double) radarValue);
         influence_radar.setData(data);
-        return data2;
+        return score;
     }
 
 

@@ -35,8 +35,7 @@ public class ProfileFragment extends Fragment {
         http3Utils = OkHttp3Utils.getInstance(getActivity());
         loginDialog = new AlertDialog.Builder(getContext());
         loginDialog.setCancelable(false);
-        View v = inflater.inflate(R.layout.fragment_profile, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
