@@ -9,8 +9,8 @@ public class ToastUtils {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    /** 长提示；args 未使用，调用处只传空数组或不传 */
-    public static void toastL(Context context, String msg, Object... args) {
+    /** 长提示 */
+    public static void toastL(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 }

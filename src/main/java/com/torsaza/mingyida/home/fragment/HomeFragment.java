@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
         ll_prescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});
+                ToastUtils.toastL(getActivity(), "此功能尚在开发中");
             }
         });
 
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
         ll_follow_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});
+                ToastUtils.toastL(getActivity(), "此功能尚在开发中");
             }
         });
 
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
         ll_special_disease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.toastL(getActivity(), "此功能尚在开发中", new Object[]{});
+                ToastUtils.toastL(getActivity(), "此功能尚在开发中");
             }
         });
         getLoginInfo();
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
         params.put("service",ConstansUtils.LOGIN_SERVICE);
         final OkHttp3Utils instance = OkHttp3Utils.getInstance(getContext());
         if (!instance.isNetworkConnected()){
-            ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态",new Object[]{});
+            ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态");
         }
         try {
             instance.doPost("https://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
         params.put("service",ConstansUtils.INFO_SERVICE);
         final OkHttp3Utils instance = OkHttp3Utils.getInstance(getContext());
         if (!instance.isNetworkConnected()){
-            ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态",new Object[]{});
+            ToastUtils.toastL(getContext(),"网络不给力，当前是离线状态");
         }
         try {
             instance.doPost("https://api.clinic-app.example/", null, params,new OkHttpRequestInterface() {

@@ -79,7 +79,7 @@ public class InfluenceFragment extends Fragment {
         params.put("service", ConstansUtils.INFLUENCE_SERVICE);
         OkHttp3Utils http3Utils = OkHttp3Utils.getInstance(getContext());
         if (!http3Utils.isNetworkConnected()) {
-            ToastUtils.toastL(getContext(), "网络不给力，当前是离线状态", new Object[]{});
+            ToastUtils.toastL(getContext(), "网络不给力，当前是离线状态");
             for (int i = 0; i < 5; i++) {
                 List<Double> data = influence_radar.getData();
                 data.set(i, 0.0);

@@ -86,7 +86,7 @@ public class ProfileFragment extends Fragment {
         profile_setting_person_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.toastL(getActivity(),"此功能尚在开发中",new Object[]{});
+                ToastUtils.toastL(getActivity(),"此功能尚在开发中");
             }
         });
 
@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment {
         profile_setting_remind_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.toastL(getActivity(),"此功能尚在开发中",new Object[]{});
+                ToastUtils.toastL(getActivity(),"此功能尚在开发中");
             }
         });
 
